@@ -1,0 +1,15 @@
+// Stand-in for Forge's RegisterKeyMappingsEvent: collects key mappings on the mod bus.
+package net.minecraftforge.client.event;
+
+import java.util.List;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterKeyMappingsEvent extends Event {
+    private final List<KeyMapping> mappings;
+
+    public RegisterKeyMappingsEvent(List<KeyMapping> mappings) { this.mappings = mappings; }
+
+    public void register(KeyMapping mapping) { mappings.add(mapping); }
+}
