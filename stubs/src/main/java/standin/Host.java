@@ -25,6 +25,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -330,6 +332,11 @@ public final class Host {
         }
         if (!p.m_150109_().f_35976_.get(0).m_41619_()) Console.line("[info] " + name + " offhand: " + p.m_150109_().f_35976_.get(0));
         p.effects.forEach(e -> Console.line("[info] " + name + " effect " + e));
+        for (Entity e : p.m_9236_().entities()) {
+            if (e instanceof Player || e.m_213877_() || e.m_20280_(p) > 100) continue;
+            Console.line("[info] " + name + " near " + e.getClass().getSimpleName() + (e.customName() == null ? "" : " \"" + e.customName().getString() + "\"")
+                    + " at " + e.m_20182_() + " tags " + new java.util.TreeSet<>(e.m_19880_()));
+        }
     }
 
     private static double d(String s) { return Double.parseDouble(s); }
