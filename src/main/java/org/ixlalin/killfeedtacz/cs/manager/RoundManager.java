@@ -1389,9 +1389,9 @@ public class RoundManager {
         boolean firstRound = firstRoundMoneyPending;
 
         for (ServerPlayer p : players) {
-            // Read before revive(), so a player who died last round still counts as needing the
-            // base loadout.
-            boolean wasAlive = p.m_6084_();
+            // Read before revive(), so a player who died last round (still dead, or respawned as
+            // a spectator) counts as needing the base loadout.
+            boolean wasAlive = p.m_6084_() && !p.m_5833_();
             // Survivors keep their gear; only the first round and dead players get a fresh loadout.
             boolean needsBaseLoadout = firstRound || !wasAlive;
             if (!wasAlive) p.revive();
