@@ -3496,7 +3496,7 @@ public class RoundManager {
         int ctAlive = 0;
         int tAlive = 0;
         for (ServerPlayer p : players) {
-            if (p.m_5833_() || !p.m_6084_()) continue;
+            if (p.m_5833_() || !p.m_6084_() || p.m_20148_().equals(playerId)) continue;
 
             if (isCt(p)) ctAlive++; else if (isT(p)) tAlive++;
         }
