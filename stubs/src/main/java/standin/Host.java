@@ -38,6 +38,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.ICapabilitySerializable;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
@@ -336,6 +337,9 @@ public final class Host {
             if (e instanceof Player || e.m_213877_() || e.m_20280_(p) > 100) continue;
             Console.line("[info] " + name + " near " + e.getClass().getSimpleName() + (e.customName() == null ? "" : " \"" + e.customName().getString() + "\"")
                     + " at " + e.m_20182_() + " tags " + new java.util.TreeSet<>(e.m_19880_()));
+        }
+        for (Object c : p.capabilityProviders()) {
+            if (c instanceof ICapabilitySerializable<?> saved) Console.line("[info] " + name + " caps " + saved.serializeNBT());
         }
     }
 
