@@ -13,8 +13,12 @@ import java.util.List;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
+import com.tacz.guns.api.item.IGun;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.locale.Language;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
@@ -26,19 +30,26 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
 
 public final class Loader {
-    /** The gun mod's items that the mod's code, its default shop and its settings name. */
-    private static final String[] GUN_MOD_ITEMS = {"tacz:ak47", "tacz:m4a1", "tacz:awp", "tacz:nova", "tacz:mp5",
-            "tacz:glock_17", "tacz:usp", "tacz:creative_ammo_box"};
+    /** The gun mod's guns that the mod's code, its default shop and its settings name. */
+    private static final String[] GUN_MOD_GUNS = {"tacz:ak47", "tacz:m4a1", "tacz:awp", "tacz:nova", "tacz:mp5",
+            "tacz:glock_17", "tacz:usp"};
 
     private Loader() {}
+
+    /** A gun of the gun mod: an item with its gun API. */
+    private static final class Gun extends Item implements IGun {
+        Gun() { super(new Item.Properties().m_41487_(1)); }
+    }
 
     /** Loads every mod found on the class path (a root holding META-INF/mods.toml); returns the mod ids. */
     public static List<String> load(ClassLoader loader) throws Exception {
         if (Items.f_41852_ == null || Blocks.f_50016_ == null) throw new IllegalStateException("registries");
-        for (String id : GUN_MOD_ITEMS) Items.registerOther(id, 1);
+        for (String id : GUN_MOD_GUNS) ForgeRegistries.ITEMS.register(new ResourceLocation(id), new Gun());
+        Items.registerOther("tacz:creative_ammo_box", 1);
         List<Class<?>> classes = new ArrayList<>();
         for (URL url : Collections.list(loader.getResources("META-INF/mods.toml"))) classes.addAll(scan(url, loader));
         List<String> modIds = new ArrayList<>();
