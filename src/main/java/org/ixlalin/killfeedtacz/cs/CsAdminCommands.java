@@ -208,7 +208,7 @@ public final class CsAdminCommands {
                                 }))))
                     .then(Commands.m_82127_("item")
                         .then(Commands.m_82129_("id", StringArgumentType.word())
-                            .then(Commands.m_82129_("itemId", StringArgumentType.word())
+                            .then(Commands.m_82129_("itemId", StringArgumentType.greedyString())
                                 .executes(ctx -> {
                                     // When rl is null, nothing is set and nothing is saved, yet 1
                                     // is returned.
