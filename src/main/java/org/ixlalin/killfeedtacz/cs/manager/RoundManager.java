@@ -1789,7 +1789,7 @@ public class RoundManager {
             Tag child = tag.m_128423_(key);
             if (child == null) continue;
 
-            if (child.m_7060_() == 99 && isAmmoLikeKey(key)) {
+            if (tag.m_128425_(key, 99) && isAmmoLikeKey(key)) {
                 int value = Math.max(INFINITE_AMMO_VALUE, tag.m_128451_(key));
                 tag.m_128405_(key, value);
                 touched = true;
