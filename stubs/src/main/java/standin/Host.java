@@ -268,12 +268,14 @@ public final class Host {
         for (KeyMapping k : KeyMapping.ALL) if (k.key() == code) k.setHeld(false);
     }
 
+    /** GLFW key codes, without loading GLFW (its class init wants the native library). */
     private static int keyCode(String name) {
-        try {
-            return org.lwjgl.glfw.GLFW.class.getField("GLFW_KEY_" + name.toUpperCase(Locale.ROOT)).getInt(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("unknown key " + name);
-        }
+        String n = name.toUpperCase(Locale.ROOT);
+        if (n.length() == 1 && Character.isLetterOrDigit(n.charAt(0))) return n.charAt(0);
+        if (n.equals("SPACE")) return 32;
+        int i = List.of("ESCAPE", "ENTER", "TAB", "BACKSPACE").indexOf(n);
+        if (i < 0) throw new IllegalArgumentException("unknown key " + name);
+        return 256 + i;
     }
 
     private void click(int x, int y) {
