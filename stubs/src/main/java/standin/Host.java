@@ -268,12 +268,18 @@ public final class Host {
         for (KeyMapping k : KeyMapping.ALL) if (k.key() == code) k.setHeld(false);
     }
 
+    /** GLFW key codes by name (read from a table: loading GLFW itself would need its native library). */
     private static int keyCode(String name) {
-        try {
-            return org.lwjgl.glfw.GLFW.class.getField("GLFW_KEY_" + name.toUpperCase(Locale.ROOT)).getInt(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("unknown key " + name);
-        }
+        String n = name.toUpperCase(Locale.ROOT);
+        if (n.length() == 1 && Character.isLetterOrDigit(n.charAt(0))) return n.charAt(0);
+        int i = List.of("ESCAPE", "ENTER", "TAB", "BACKSPACE").indexOf(n);
+        if (i >= 0) return 256 + i;
+        return switch (n) {
+            case "SPACE" -> 32;
+            case "KP_ENTER" -> 335;
+            case "LEFT_SHIFT" -> 340;
+            default -> throw new IllegalArgumentException("unknown key " + name);
+        };
     }
 
     private void click(int x, int y) {
