@@ -36,6 +36,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.ICapabilitySerializable;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
@@ -336,6 +337,9 @@ public final class Host {
         }
         if (!p.m_150109_().f_35976_.get(0).m_41619_()) Console.line("[info] " + name + " offhand: " + p.m_150109_().f_35976_.get(0));
         p.effects.forEach(e -> Console.line("[info] " + name + " effect " + e));
+        StringBuilder caps = new StringBuilder();
+        for (var c : p.capabilityProviders()) if (c instanceof ICapabilitySerializable<?> s) caps.append(' ').append(s.serializeNBT());
+        if (!caps.isEmpty()) Console.line("[info] " + name + " caps" + caps);
     }
 
     private static double d(String s) { return Double.parseDouble(s); }
