@@ -366,7 +366,7 @@ public class ShopScreen extends Screen {
             for (ShopItemDef def : ShopCatalog.all()) {
                 if (!def.enabled() || def.category() != ShopCategory.GRENADES) continue;
                 if (isDefuseKit(buildIcon(def))) continue;
-                if (ItemStack.m_41656_(st, buildIcon(def))) { count++; break; }
+                if (sameShopIdentity(st, buildIcon(def))) { count++; break; }
             }
         }
         for (ItemStack st : player.m_150109_().f_35976_) {
@@ -374,7 +374,7 @@ public class ShopScreen extends Screen {
             for (ShopItemDef def : ShopCatalog.all()) {
                 if (!def.enabled() || def.category() != ShopCategory.GRENADES) continue;
                 if (isDefuseKit(buildIcon(def))) continue;
-                if (ItemStack.m_41656_(st, buildIcon(def))) { count++; break; }
+                if (sameShopIdentity(st, buildIcon(def))) { count++; break; }
             }
         }
         return count;
