@@ -271,14 +271,18 @@ public final class Host {
         for (KeyMapping k : KeyMapping.ALL) if (k.key() == code) k.setHeld(false);
     }
 
-    /** GLFW key codes, without loading GLFW (its class init wants the native library). */
+    /** GLFW key codes by name (read from a table: loading GLFW itself would need its native library). */
     private static int keyCode(String name) {
         String n = name.toUpperCase(Locale.ROOT);
         if (n.length() == 1 && Character.isLetterOrDigit(n.charAt(0))) return n.charAt(0);
-        if (n.equals("SPACE")) return 32;
         int i = List.of("ESCAPE", "ENTER", "TAB", "BACKSPACE").indexOf(n);
-        if (i < 0) throw new IllegalArgumentException("unknown key " + name);
-        return 256 + i;
+        if (i >= 0) return 256 + i;
+        return switch (n) {
+            case "SPACE" -> 32;
+            case "KP_ENTER" -> 335;
+            case "LEFT_SHIFT" -> 340;
+            default -> throw new IllegalArgumentException("unknown key " + name);
+        };
     }
 
     private void click(int x, int y) {
@@ -340,9 +344,9 @@ public final class Host {
             Console.line("[info] " + name + " near " + e.getClass().getSimpleName() + (e.customName() == null ? "" : " \"" + e.customName().getString() + "\"")
                     + " at " + e.m_20182_() + " tags " + new java.util.TreeSet<>(e.m_19880_()));
         }
-        for (Object c : p.capabilityProviders()) {
-            if (c instanceof ICapabilitySerializable<?> saved) Console.line("[info] " + name + " caps " + saved.serializeNBT());
-        }
+        StringBuilder caps = new StringBuilder();
+        for (var c : p.capabilityProviders()) if (c instanceof ICapabilitySerializable<?> s) caps.append(' ').append(s.serializeNBT());
+        if (!caps.isEmpty()) Console.line("[info] " + name + " caps" + caps);
     }
 
     private static double d(String s) { return Double.parseDouble(s); }
