@@ -48,6 +48,7 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 public final class Host {
     private final MinecraftServer server;
     private final Minecraft mc = Minecraft.m_91087_();
+    private int heldKey = -1;
 
     public Host(Path gameDir) throws Exception {
         System.setProperty("java.awt.headless", "true");
@@ -259,21 +260,35 @@ public final class Host {
     /** Press: the key mappings of that key get a click (or the open screen gets the key) and the raw key reads as down. */
     private void key(String name, int ticks) {
         int code = keyCode(name);
+        letGo();
         InputConstants.HELD.add(code);
         if (mc.f_91080_ != null) mc.f_91080_.m_7933_(code, 0, 0);
         else for (KeyMapping k : KeyMapping.ALL) if (k.key() == code) k.press();
         for (KeyMapping k : KeyMapping.ALL) if (k.key() == code) k.setHeld(true);
         ticks(ticks, false);
-        InputConstants.HELD.remove(code);
-        for (KeyMapping k : KeyMapping.ALL) if (k.key() == code) k.setHeld(false);
+        heldKey = code;
+    }
+
+    /** A key is let go before the next tick or key, so a frame drawn right after `hold` still sees it down. */
+    private void letGo() {
+        if (heldKey < 0) return;
+        InputConstants.HELD.remove(heldKey);
+        for (KeyMapping k : KeyMapping.ALL) if (k.key() == heldKey) k.setHeld(false);
+        heldKey = -1;
     }
 
     private static int keyCode(String name) {
-        try {
-            return org.lwjgl.glfw.GLFW.class.getField("GLFW_KEY_" + name.toUpperCase(Locale.ROOT)).getInt(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("unknown key " + name);
-        }
+        // Read from a table: reading GLFW's fields would initialise GLFW, which loads its native library.
+        String n = name.toUpperCase(Locale.ROOT);
+        if (n.length() == 1 && Character.isLetterOrDigit(n.charAt(0))) return n.charAt(0); // GLFW codes are ASCII here
+        return switch (n) {
+            case "SPACE" -> 32;
+            case "ESCAPE" -> 256;
+            case "ENTER" -> 257;
+            case "TAB" -> 258;
+            case "BACKSPACE" -> 259;
+            default -> throw new IllegalArgumentException("unknown key " + name);
+        };
     }
 
     private void click(int x, int y) {
@@ -302,6 +317,7 @@ public final class Host {
 
     private void gameTick(boolean realTime) {
         long start = System.nanoTime();
+        letGo();
         server.tick();
         mc.tick();
         if (!realTime) return;
