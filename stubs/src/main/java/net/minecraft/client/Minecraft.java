@@ -76,7 +76,7 @@ public class Minecraft {
 
     public ServerPlayer localServerPlayer() { return local; }
 
-    /** The first player to join is the one this client plays; a rejoin or respawn of that player binds again. */
+    /** The first player to join is the one this client plays; a rejoin or respawn of that player binds again (and leaves the death screen). */
     public void onJoin(ServerPlayer player) {
         if (localName != null && !localName.equalsIgnoreCase(player.m_36316_().getName())) return;
         localName = player.m_36316_().getName();
@@ -84,6 +84,7 @@ public class Minecraft {
         f_91074_ = new LocalPlayer(player);
         f_91073_ = new ClientLevel(player.m_284548_());
         f_91072_ = new MultiPlayerGameMode(player);
+        if (f_91080_ instanceof DeathScreen) f_91080_ = null;
     }
 
     public void onLeave(ServerPlayer player) {
