@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntPredicate;
 
 import javax.imageio.ImageIO;
 
@@ -76,6 +77,16 @@ public final class Game {
             throw new UncheckedIOException(e);
         }
     }
+
+    /** Whether a pixel of the GUI rectangle (frames are drawn at scale 2) passes the test (on 0xRRGGBB). */
+    public static boolean any(BufferedImage img, int x1, int y1, int x2, int y2, IntPredicate test) {
+        for (int y = y1 * 2; y < y2 * 2; y++) {
+            for (int x = x1 * 2; x < x2 * 2; x++) if (test.test(img.getRGB(x, y) & 0xFFFFFF)) return true;
+        }
+        return false;
+    }
+
+    public static IntPredicate rgb(int rgb) { return c -> c == rgb; }
 
     public String file(String relative) {
         try {
