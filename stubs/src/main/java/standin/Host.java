@@ -51,6 +51,7 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 public final class Host {
     private final MinecraftServer server;
     private final Minecraft mc = Minecraft.m_91087_();
+    private int heldKey = -1;
 
     public Host(Path gameDir) throws Exception {
         System.setProperty("java.awt.headless", "true");
@@ -262,13 +263,21 @@ public final class Host {
     /** Press: the key mappings of that key get a click (or the open screen gets the key) and the raw key reads as down. */
     private void key(String name, int ticks) {
         int code = keyCode(name);
+        letGo();
         InputConstants.HELD.add(code);
         if (mc.f_91080_ != null) mc.f_91080_.m_7933_(code, 0, 0);
         else for (KeyMapping k : KeyMapping.ALL) if (k.key() == code) k.press();
         for (KeyMapping k : KeyMapping.ALL) if (k.key() == code) k.setHeld(true);
         ticks(ticks, false);
-        InputConstants.HELD.remove(code);
-        for (KeyMapping k : KeyMapping.ALL) if (k.key() == code) k.setHeld(false);
+        heldKey = code;
+    }
+
+    /** A key is let go before the next tick or key, so a frame drawn right after `hold` still sees it down. */
+    private void letGo() {
+        if (heldKey < 0) return;
+        InputConstants.HELD.remove(heldKey);
+        for (KeyMapping k : KeyMapping.ALL) if (k.key() == heldKey) k.setHeld(false);
+        heldKey = -1;
     }
 
     /** GLFW key codes by name (read from a table: loading GLFW itself would need its native library). */
@@ -311,6 +320,7 @@ public final class Host {
 
     private void gameTick(boolean realTime) {
         long start = System.nanoTime();
+        letGo();
         server.tick();
         mc.tick();
         if (!realTime) return;
