@@ -64,9 +64,10 @@ class BombTest {
         g.run("join alice op", "/cs hub on", "tp alice 20 64 20", "/cs setspawn bomb1", "/cs config bomb2_x -20", "/cs config bomb2_z -20", "tp alice 0 64 0");
         assertTrue(g.run("wait 0.3").contains("bombSiteAX=20, bombSiteAZ=20, bombSiteBX=-20, bombSiteBZ=-20"));
         BufferedImage img = g.frame();
-        // alice looks along +z: A (ahead, +x) and B (behind, -x) lie on opposite sides of the radar centre 128,132.
-        assertTrue(yellowNear(img, 174, 86), "A");
-        assertTrue(yellowNear(img, 84, 176), "B");
+        // alice looks along +z (south), so +x (east) is on her left: A is ahead on the left, B behind on the right
+        // of the radar centre 128,132.
+        assertTrue(yellowNear(img, 82, 86), "A");
+        assertTrue(yellowNear(img, 174, 176), "B");
     }
 
     @Test

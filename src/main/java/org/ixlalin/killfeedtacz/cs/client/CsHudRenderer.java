@@ -128,10 +128,10 @@ public class CsHudRenderer {
         }
         fx /= fl;
         fz /= fl;
-        // This is the horizontal perpendicular of forward, and it serves as the radar's screen X
-        // axis.
-        double rx = fz;
-        double rz = -fx;
+        // This is the horizontal perpendicular of forward on the player's right, and it serves as
+        // the radar's screen X axis.
+        double rx = -fz;
+        double rz = fx;
 
         int step = 4;
         for (int py = -r; py <= r; py += step) {
@@ -220,8 +220,8 @@ public class CsHudRenderer {
         }
         fx /= fl;
         fz /= fl;
-        double rx = fz;
-        double rz = -fx;
+        double rx = -fz;
+        double rz = fx;
 
         double side = dx * rx + dz * rz;
         double forward = dx * fx + dz * fz;
