@@ -67,6 +67,11 @@ public final class Game {
         return out.toString(StandardCharsets.UTF_8);
     }
 
+    /** Asserts that the output holds every part. */
+    public static void has(String out, String... parts) {
+        for (String part : parts) org.junit.jupiter.api.Assertions.assertTrue(out.contains(part), "missing \"" + part + "\" in:\n" + out);
+    }
+
     /** The client's current frame. */
     public BufferedImage frame() {
         Path file = dir.resolve("frame.png");

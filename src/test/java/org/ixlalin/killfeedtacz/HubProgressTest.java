@@ -2,6 +2,7 @@ package org.ixlalin.killfeedtacz;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.ixlalin.killfeedtacz.Game.has;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -13,10 +14,6 @@ import org.junit.jupiter.api.io.TempDir;
 class HubProgressTest {
     @TempDir
     Path dir;
-
-    private static void has(String out, String... parts) {
-        for (String part : parts) assertTrue(out.contains(part), part + "\n" + out);
-    }
 
     @Test
     void p1RankTopAndHubMoney() {

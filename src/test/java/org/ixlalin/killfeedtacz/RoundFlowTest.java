@@ -2,6 +2,7 @@ package org.ixlalin.killfeedtacz;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.ixlalin.killfeedtacz.Game.has;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -23,10 +24,6 @@ class RoundFlowTest {
         game.run(before);
         game.run("/cs config warmup 2", "/cs config freeze 2", "/cs config buy 1", "/cs config round 10", "/cs config winrounds 2", "/cs start");
         return game;
-    }
-
-    private static void has(String out, String... parts) {
-        for (String part : parts) assertTrue(out.contains(part), part + " missing in:\n" + out);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package org.ixlalin.killfeedtacz;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.ixlalin.killfeedtacz.Game.has;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -12,10 +13,6 @@ import org.junit.jupiter.api.io.TempDir;
 class ShopAdminRulesTest {
     @TempDir
     Path dir;
-
-    private static void has(String out, String... parts) {
-        for (String part : parts) assertTrue(out.contains(part), "missing \"" + part + "\" in:\n" + out);
-    }
 
     @Test
     void e6ShopCatalogCommands() {
