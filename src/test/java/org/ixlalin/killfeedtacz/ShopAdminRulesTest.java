@@ -2,7 +2,6 @@ package org.ixlalin.killfeedtacz;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.ixlalin.killfeedtacz.Game.has;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
