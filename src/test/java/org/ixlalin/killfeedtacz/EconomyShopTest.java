@@ -118,6 +118,7 @@ class EconomyShopTest {
         // Alice turns T before her screen knows it: the kit request is sent and the server refuses it.
         out = game.run(HEAVY, KIT_CARD, "as bob /joinct", "/joint", BUY, "info alice");
         assertEquals(1, count(out, SENT), out);
+        assertTrue(out.contains("alice [actionbar] Only CT can buy defuse kit"), out);
         assertFalse(out.contains("shears"), out);
         // Once the screen knows, the kit card is gone and the button says CT.
         game.run("wait 0.3");

@@ -1599,7 +1599,9 @@ public class RoundManager {
         return "Cannot buy this item";
     }
 
-    private static void failBuy(ServerPlayer player, String message) {}
+    private static void failBuy(ServerPlayer player, String message) {
+        TitleFx.actionBar(player, Component.m_237113_(message));
+    }
 
     private void refillInfiniteAmmo(List<ServerPlayer> players) {
         if (players == null || players.isEmpty()) return;
