@@ -38,6 +38,13 @@ class EconomyShopTest {
     }
 
     /** Price of the first-row card col in the shop: green when the client's money covers it, red when not. */
+    /** After the line, the client's shop colours the AK ($2700) green and the M4 ($3100) red. */
+    private static void affordsAkNotM4(Game game, String line) {
+        game.run(line, "wait 0.3", "key B", HEAVY);
+        BufferedImage img = game.frame();
+        assertTrue(price(img, 0, GREEN) > 0 && price(img, 1, RED) > 0);
+    }
+
     private static int price(BufferedImage img, int col, int rgb) {
         return pixels(img, 339 + col * 201, 72, 391 + col * 201, 84, rgb);
     }
@@ -67,9 +74,7 @@ class EconomyShopTest {
         String out = game.run("as bob /money set bob 1", "info bob");
         assertTrue(out.contains("bob [error]") && out.contains("bob caps {money:0}"), out);
         // The client shows alice's new balance: the shop colours the AK ($2700) green, the M4 ($3100) red.
-        game.run("/money set alice 3000", "wait 0.3", "key B", HEAVY);
-        BufferedImage img = game.frame();
-        assertTrue(price(img, 0, GREEN) > 0 && price(img, 1, RED) > 0);
+        affordsAkNotM4(game, "/money set alice 3000");
     }
 
     @Test
@@ -84,9 +89,7 @@ class EconomyShopTest {
         assertTrue(out.contains("COUNTER-TERRORISTS WIN"), out);
         assertTrue(out.contains("alice caps {money:2750}") && out.contains("bob caps {money:1800}"), out);
         // Next buy time: the client knows the $2750.
-        game.run("tick 65", "wait 0.3", "key B", HEAVY);
-        BufferedImage img = game.frame();
-        assertTrue(price(img, 0, GREEN) > 0 && price(img, 1, RED) > 0);
+        affordsAkNotM4(game, "tick 65");
     }
 
     @Test

@@ -48,7 +48,8 @@ public class SimpleChannel {
         for (ServerPlayer player : target.players()) {
             Object decoded = deliver(message, NetworkDirection.PLAY_TO_CLIENT, null, Minecraft.m_91087_().isLocal(player));
             String name = player.m_36316_().getName(), kind = decoded.getClass().getSimpleName();
-            if (!describe(decoded, true).equals(lastShown.put(name + " " + kind, describe(decoded, true)))) {
+            String key = describe(decoded, true);
+            if (!key.equals(lastShown.put(name + " " + kind, key))) {
                 Console.line(name + " [net] " + kind + " " + describe(decoded, false));
             }
         }
