@@ -133,8 +133,8 @@ class EconomyShopTest {
     @Test
     void e5ArmorLock() {
         Game game = match("wait 0.3", "key B", ARMOR, BUY, BUY, "key B");
-        String out = game.run("slot alice head empty", "tick 1", "info alice");
-        assertTrue(out.contains("alice head: 1 minecraft:iron_helmet {killfeedtacz_armor_lock:1b"), out);
+        String out = game.run("slot alice chest empty", "slot alice head empty", "tick 1", "info alice");
+        Game.has(out, "alice chest: 1 minecraft:iron_chestplate", "alice head: 1 minecraft:iron_helmet {killfeedtacz_armor_lock:1b");
     }
 
     @Test

@@ -51,13 +51,14 @@ class RoundFlowTest {
 
     @Test
     void r3RoundsUntilMatchEnd() {
-        Game game = match();
+        Game game = match("join carol");
         has(game.run("tick 45", "info alice"), "alice [actionbar] 1 • Round goes live", "alice caps {money:900}");
         has(game.run("tick 40", "wait 0.3"), "alice [actionbar] GO!", "phase=LIVE");
         has(game.run("kill bob", "tick 1", "info alice", "info bob"), "bob [net] RoundEndPacket banner=COUNTER-TERRORISTS WIN, mvpName=alice",
                 "bob [title] COUNTER-TERRORISTS WIN", "alice caps {money:2300}", "bob caps {money:1800}");
-        // Round two: nobody dies, the round time (10 s) runs out and CT wins the match 2:0.
-        has(game.run("tick 320"), "alice [title] TIME OVER", "banner=COUNTER-TERRORISTS WIN, mvpName=alice, mvpReason=Time (TIME)",
+        // Round two: the sides stay as they were, nobody dies, the round time (10 s) runs out and CT wins the match 2:0.
+        has(game.run("tick 100", "info alice", "info bob"), "alice mode SURVIVAL health 20.0 at 0.50 64.00 -6.50 team CT", "bob mode SURVIVAL health 20.0 at 0.50 64.00 6.50 team T alive true");
+        has(game.run("tick 220"), "alice [title] TIME OVER", "banner=COUNTER-TERRORISTS WIN, mvpName=alice, mvpReason=Time (TIME)",
                 "bob [net] RoundEndPacket banner=MATCH COUNTER-TERRORISTS WIN", "bob [title] MATCH OVER");
         has(game.run("tick 100", "info alice", "info bob"), "[info] alice mode SURVIVAL health 20.0 " + HUB, "[info] bob mode SURVIVAL health 20.0 " + HUB);
         assertTrue(game.file("config/killfeedtacz_hub_progress.json").matches("(?s).*\"alice\",\\s*\"totalKills\": 0,\\s*\"totalDeaths\": 0,\\s*\"totalWins\": 1.*"));

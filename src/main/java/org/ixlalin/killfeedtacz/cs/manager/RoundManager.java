@@ -2747,28 +2747,30 @@ public class RoundManager {
     }
 
     /**
-     * At most two pieces, head (armor index 3) and chest (index 2). A bought helmet or chestplate
-     * goes to its own slot if free, otherwise a locked piece of the other kind is given instead. A
-     * purchase that is not an ArmorItem fills whichever of the two slots are empty with locked
-     * pieces.
+     * At most two pieces, head (armor index 3) and chest (index 2), all locked. A bought helmet or
+     * chestplate goes to its own slot if free, carrying the lock flag, otherwise a locked piece of
+     * the other kind is given instead. A purchase that is not an ArmorItem fills whichever of the
+     * two slots are empty with locked pieces.
      */
     private static boolean equipArmorPurchase(ServerPlayer player, ItemStack input) {
         if (player == null) return false;
         if (armorPieceCount(player) >= 2) return false;
 
         Item item = input.m_41720_();
+        ItemStack bought = input.m_41777_();
+        bought.m_41784_().m_128379_("killfeedtacz_armor_lock", true);
         ItemStack helmet = buildArmorPiece(Items.f_42468_);
         ItemStack chest = buildArmorPiece(Items.f_42469_);
 
         if (item instanceof ArmorItem armorItem) {
             if (armorItem.m_266204_() == ArmorItem.Type.HELMET) {
-                if (equipHelmet(player, input.m_41777_())) return true;
+                if (equipHelmet(player, bought)) return true;
 
                 return equipChest(player, buildArmorPiece(Items.f_42469_));
             }
 
             if (armorItem.m_266204_() == ArmorItem.Type.CHESTPLATE) {
-                if (equipChest(player, input.m_41777_())) return true;
+                if (equipChest(player, bought)) return true;
 
                 return equipHelmet(player, buildArmorPiece(Items.f_42468_));
             }
@@ -3302,8 +3304,8 @@ public class RoundManager {
 
     /**
      * Keeps at most 10 active players in list order, at most 5 per side, and both sides non-empty
-     * when there are at least 2. Members of teams that teamKey does not recognise are removed from
-     * them first.
+     * when there are at least 2. A spectator counts only while holding a side (a dead player).
+     * Members of teams that teamKey does not recognise are removed from them first.
      */
     private void autoAssignTeams(List<ServerPlayer> players) {
         if (players == null || players.isEmpty()) return;
@@ -3318,7 +3320,7 @@ public class RoundManager {
 
         List<ServerPlayer> pool = new ArrayList<>();
         for (ServerPlayer p : players) {
-            if (p.m_5833_()) continue;
+            if (p.m_5833_() && !isCt(p) && !isT(p)) continue;
             pool.add(p);
         }
 
