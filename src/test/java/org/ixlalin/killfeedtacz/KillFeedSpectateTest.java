@@ -2,12 +2,14 @@ package org.ixlalin.killfeedtacz;
 
 import static org.ixlalin.killfeedtacz.Game.any;
 import static org.ixlalin.killfeedtacz.Game.rgb;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.function.IntPredicate;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -52,8 +54,12 @@ class KillFeedSpectateTest {
     @Test
     void k3DeathSound() {
         Game game = gunKill("carol");
-        assertFalse(game.run("kill carol bob").contains("[sound]"), "another player's death is silent");
-        assertTrue(game.run("kill alice bob").contains("alice [sound] minecraft:entity.player.death"));
+        game.run("/cs config warmup 2", "/cs config freeze 2", "/cs config buy 1", "/cs config autobomb 0", "/cs start", "tick 85");
+        assertFalse(game.run("kill carol bob", "tick 2").contains("[sound]"), "another player's death is silent");
+        // Once for each death of alice (here and in the next round), seen on the client's ticks.
+        String sound = Pattern.quote("alice [sound] minecraft:item.shield.break");
+        assertEquals(2, game.run("kill alice bob", "tick 3").split(sound, -1).length);
+        assertEquals(2, game.run("tick 160", "kill alice bob", "tick 3").split(sound, -1).length);
     }
 
     @Test

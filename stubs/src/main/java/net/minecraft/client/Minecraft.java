@@ -28,7 +28,6 @@ import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class Minecraft {
@@ -100,7 +99,6 @@ public class Minecraft {
         if (player != local) return;
         f_91074_.sync();
         m_91152_(new DeathScreen());
-        MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(f_91074_, source));
     }
 
     /** One client tick: the local player catches up with the server, then ClientTickEvent START and END. */

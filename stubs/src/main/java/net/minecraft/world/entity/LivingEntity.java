@@ -27,6 +27,7 @@ public abstract class LivingEntity extends Entity {
     @Override public boolean m_6084_() { return !removed && health > 0; }
 
     public float health() { return health; }
+    public boolean m_21224_() { return health <= 0; }
     public float m_21233_() { return 20; }
 
     public void m_21153_(float value) {
