@@ -1,5 +1,6 @@
 package org.ixlalin.killfeedtacz;
 
+import static org.ixlalin.killfeedtacz.Game.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -47,10 +48,6 @@ class EconomyShopTest {
 
     private static int price(BufferedImage img, int col, int rgb) {
         return pixels(img, 339 + col * 201, 72, 391 + col * 201, 84, rgb);
-    }
-
-    private static int count(String out, String what) {
-        return out.split(java.util.regex.Pattern.quote(what), -1).length - 1;
     }
 
     @Test

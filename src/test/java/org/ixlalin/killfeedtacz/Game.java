@@ -72,6 +72,11 @@ public final class Game {
         for (String part : parts) org.junit.jupiter.api.Assertions.assertTrue(out.contains(part), "missing \"" + part + "\" in:\n" + out);
     }
 
+    /** How often the text stands in the output. */
+    public static int count(String out, String what) {
+        return out.split(java.util.regex.Pattern.quote(what), -1).length - 1;
+    }
+
     /** The client's current frame. */
     public BufferedImage frame() {
         Path file = dir.resolve("frame.png");

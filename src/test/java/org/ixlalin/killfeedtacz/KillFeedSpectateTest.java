@@ -1,6 +1,7 @@
 package org.ixlalin.killfeedtacz;
 
 import static org.ixlalin.killfeedtacz.Game.any;
+import static org.ixlalin.killfeedtacz.Game.count;
 import static org.ixlalin.killfeedtacz.Game.rgb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -9,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.function.IntPredicate;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -57,9 +57,9 @@ class KillFeedSpectateTest {
         game.run("/cs config warmup 2", "/cs config freeze 2", "/cs config buy 1", "/cs config autobomb 0", "/cs start", "tick 85");
         assertFalse(game.run("kill carol bob", "tick 2").contains("[sound]"), "another player's death is silent");
         // Once for each death of alice (here and in the next round), seen on the client's ticks.
-        String sound = Pattern.quote("alice [sound] minecraft:item.shield.break");
-        assertEquals(2, game.run("kill alice bob", "tick 3").split(sound, -1).length);
-        assertEquals(2, game.run("tick 160", "kill alice bob", "tick 3").split(sound, -1).length);
+        String sound = "alice [sound] minecraft:item.shield.break";
+        assertEquals(1, count(game.run("kill alice bob", "tick 3"), sound));
+        assertEquals(1, count(game.run("tick 160", "kill alice bob", "tick 3"), sound));
     }
 
     @Test

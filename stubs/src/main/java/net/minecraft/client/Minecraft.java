@@ -18,7 +18,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
@@ -95,7 +94,7 @@ public class Minecraft {
         f_91080_ = null;
     }
 
-    public void onServerPlayerDied(ServerPlayer player, DamageSource source) {
+    public void onServerPlayerDied(ServerPlayer player) {
         if (player != local) return;
         f_91074_.sync();
         m_91152_(new DeathScreen());

@@ -70,7 +70,7 @@ public class ServerPlayer extends Player {
             Component message = m_21231_().m_19293_();
             for (ServerPlayer p : f_8924_.m_6846_().m_11314_()) p.m_213846_(message);
         }
-        Minecraft.m_91087_().onServerPlayerDied(this, source);
+        Minecraft.m_91087_().onServerPlayerDied(this);
     }
 
     @Override public void tick() {
