@@ -101,6 +101,15 @@ class BombTest {
     }
 
     @Test
+    void b4OneDefuserAtATime() {
+        Game g = live(4, 30);
+        // carol aims at the bomb as alice stops: alice's 200 ticks stay hers, carol starts from zero.
+        String out = g.run(lines(plant("bob"), "tp alice 20.5 64 21.5", "look alice 180 45", "use alice 200",
+                "tp carol 19.5 64 21.5", "look carol 180 45", "use carol 120", "wait 0.3"));
+        assertFalse(out.contains("BOMB DEFUSED"), out);
+    }
+
+    @Test
     void b5Explosion() {
         Game g = live(3, 10);
         String out = g.run(lines(plant("bob"), "tp carol 20 64 45", "tp alice 20 64 55", "tick 210", "wait 0.3"));

@@ -146,5 +146,8 @@ class EconomyShopTest {
         assertFalse(out.contains("c4"), out);
         out = game.run("as bob /joinct", "/joint", "tp alice 0.5 64 -6.5", "key G", "info alice");
         assertTrue(out.contains("alice slot 3: 1 killfeedtacz:c4"), out);
+        // Dead, alice is a spectator: G takes nothing of what she dropped.
+        out = game.run("kill alice", "tick 30", "tp alice 0.5 64 -5.5", "key G", "info alice");
+        assertFalse(out.contains("alice slot"), out);
     }
 }

@@ -79,12 +79,18 @@ class HubProgressTest {
     @Test
     void rankTopOrderLimitAndKdFromSavedFile() throws Exception {
         Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/killfeedtacz_hub_progress.json"), "{\"players\":["
+        Path file = dir.resolve("config/killfeedtacz_hub_progress.json");
+        // An entry whose UUID does not parse is skipped; the others still load.
+        Files.writeString(file, "{\"players\":[{\"uuid\":\"zed\",\"name\":\"zed\",\"totalKills\":99},"
                 + "{\"uuid\":\"00000000-0000-0000-0000-000000000001\",\"name\":\"carol\",\"totalKills\":5,\"totalDeaths\":2},"
                 + "{\"uuid\":\"00000000-0000-0000-0000-000000000002\",\"name\":\"dave\",\"totalKills\":5,\"totalDeaths\":1,\"hubMoney\":-50},"
                 + "{\"uuid\":\"00000000-0000-0000-0000-000000000003\",\"name\":\"eve\",\"totalKills\":9}]}");
         String out = Game.start(dir).run("console /rank top 2");
         has(out, "#1 eve  K:9 D:0 KD:9.00 W:0 HUB$:0", "#2 dave  K:5 D:1 KD:5.00 W:0 HUB$:0");
-        assertFalse(out.contains("carol"), out);
+        assertFalse(out.contains("carol") || out.contains("zed"), out);
+        // A file that cannot be read is left as it is.
+        Files.writeString(file, "{\"players\":[");
+        Game.start(dir).run("join alice", "join bob", "kill bob alice");
+        assertEquals("{\"players\":[", Files.readString(file));
     }
 }

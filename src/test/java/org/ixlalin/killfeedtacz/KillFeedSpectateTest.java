@@ -82,6 +82,10 @@ class KillFeedSpectateTest {
         assertTrue(any(carol, 300, 434, 554, 452, rgb(0xFFFFFF)), "name box of carol");
         game.run("key A");
         assertTrue(any(game.frame(), 300, 414, 554, 434, itemName), "back on bob");
+        // A and D pressed while playing (strafing) cycle nothing once alice spectates again; only
+        // bob holds an item now.
+        game.run("slot dave 0 empty", "/cs hub on", "/joint", "key D", "key D", "/joinspec", "tick 5");
+        assertTrue(any(game.frame(), 300, 414, 554, 434, itemName), "still on bob");
     }
 
     @Test

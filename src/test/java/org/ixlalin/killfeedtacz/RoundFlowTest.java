@@ -112,6 +112,8 @@ class RoundFlowTest {
         Game game = match("join carol", "join dave");
         has(game.run("tick 2", "join erin", "info erin"), "[info] erin mode SURVIVAL health 20.0 at ", " team CT alive true\n[info] erin caps {money:10000}");
         has(game.run("tick 88", "join frank", "info frank"), "[info] frank mode SPECTATOR health 20.0 " + HUB + " team -");
+        // Picking a side mid-round keeps him out of it until the next round.
+        has(game.run("as frank /joint", "info frank"), "[info] frank mode SPECTATOR health 20.0 " + HUB + " team T");
         has(game.run("leave bob", "tick 21"), "alice [actionbar] PAUSE 59s (player disconnected)");
         String out = game.run("join bob", "info bob", "tick 40");
         has(out, "[info] bob mode SPECTATOR health 20.0 " + HUB + " team T");

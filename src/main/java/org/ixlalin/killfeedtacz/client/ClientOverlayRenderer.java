@@ -308,10 +308,10 @@ public final class ClientOverlayRenderer {
 
     /**
      * Alpha 0..1 is scaled into the top byte, e.g. 0.5 gives 127 (0x7F). Any alpha already in rgb
-     * is dropped.
+     * is dropped. The byte is at least 4, since the font draws text with a lower one fully opaque.
      */
     private static int withAlpha(int rgb, float alpha) {
-        return (((int) (alpha * 255)) << 24) | (rgb & 0x00FFFFFF);
+        return (Math.max(4, (int) (alpha * 255)) << 24) | (rgb & 0x00FFFFFF);
     }
 
     /**

@@ -55,6 +55,9 @@ public final class SpectatorInputHandler {
                 return;
             }
             if (mc.f_91072_.m_105295_() != GameType.SPECTATOR) {
+                // A and D also strafe: clicks made outside spectator are dropped, not sent later.
+                while (SPEC_PREV.m_90859_() || SPEC_NEXT.m_90859_()) {
+                }
                 return;
             }
 

@@ -25,8 +25,8 @@ import org.ixlalin.killfeedtacz.cs.network.CsNetwork;
 import org.ixlalin.killfeedtacz.cs.network.packet.PlayerDataSyncPacket;
 
 /**
- * Attaches money and stats to players, carries them across death and pushes them to the client on
- * login.
+ * Attaches money and stats to players, carries them across death and the return from the End, and
+ * pushes them to the client on login.
  */
 @Mod.EventBusSubscriber(modid = "killfeedtacz")
 public class CapabilityHandler {
@@ -57,7 +57,6 @@ public class CapabilityHandler {
 
     @SubscribeEvent
     public static void onClone(PlayerEvent.Clone event) {
-        if (!event.isWasDeath()) return;
         // The old player's capabilities are invalidated on death; revive them long enough to copy
         event.getOriginal().reviveCaps();
         event.getOriginal().getCapability(MONEY_CAP).ifPresent(oldCap ->

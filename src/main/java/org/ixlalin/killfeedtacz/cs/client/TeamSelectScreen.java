@@ -72,19 +72,19 @@ public class TeamSelectScreen extends Screen {
         g.m_280509_(x, y, x + panelW, y + 24, 0xD01A2534);
         g.m_280614_(this.f_96547_, Component.m_237115_("screen.killfeedtacz.team_select"), x + 12, y + 8, 0xE7F0FB, false);
 
-        // The header shows the full count, while the loops below list at most 7 names per side, 12
-        // apart.
+        // The header shows the full count, while the loops below list at most 6 names per side, 12
+        // apart, so the last one ends above the first limit line.
         List<String> ct = rowsFor("CT");
         List<String> t = rowsFor("T");
         g.m_280056_(this.f_96547_, "CT (" + ct.size() + ")", x + 16, y + 34, 0x5BA8FF, false);
         g.m_280056_(this.f_96547_, "T (" + t.size() + ")", x + 192, y + 34, 0xFF9A3D, false);
 
         int ctY = y + 48;
-        for (int i = 0; i < Math.min(7, ct.size()); i++) {
+        for (int i = 0; i < Math.min(6, ct.size()); i++) {
             g.m_280056_(this.f_96547_, ct.get(i), x + 16, ctY + i * 12, 0xDCE7F5, false);
         }
         int tY = y + 48;
-        for (int i = 0; i < Math.min(7, t.size()); i++) {
+        for (int i = 0; i < Math.min(6, t.size()); i++) {
             g.m_280056_(this.f_96547_, t.get(i), x + 192, tY + i * 12, 0xF5DFD2, false);
         }
         g.m_280056_(this.f_96547_, I18n.m_118938_("screen.killfeedtacz.team_limit_1"), x + 16, y + panelH - 90, 0x9DB0C5, false);

@@ -242,6 +242,10 @@ public class BombManager {
         if (clickedPos == null || !clickedPos.m_123314_(bombPos, 2.0D)) {
             return;
         }
+        // Another player's claim holds until its input grace runs out.
+        if (defuser != null && !defuser.equals(player.m_20148_()) && currentTick - lastDefuseInputTick <= INPUT_GRACE_TICKS) {
+            return;
+        }
         defuser = player.m_20148_();
         if (defuseAnchor == Vec3.f_82478_ || player.m_20182_().m_82554_(defuseAnchor) > 0.12D) {
             defuseAnchor = player.m_20182_();

@@ -27,6 +27,8 @@ public final class HubProgressManager {
     private static final Path FILE = FMLPaths.CONFIGDIR.get().resolve("killfeedtacz_hub_progress.json");
     private static final Map<UUID, Progress> DATA = new HashMap<>();
     private static boolean loaded;
+    /** Set when the file could not be read, so saves leave it as it is instead of overwriting it. */
+    private static boolean unreadable;
 
     private static final int MATCH_WIN_REWARD = 1000;
 
@@ -34,8 +36,8 @@ public final class HubProgressManager {
 
     public static synchronized void ensureLoaded() {
         if (loaded) return;
-        // Set before reading, so a missing or unreadable file is not retried. The map keeps
-        // whatever entries were read before an error.
+        // Set before reading, so a missing or unreadable file is not retried. An entry whose UUID
+        // does not parse is skipped.
         loaded = true;
         DATA.clear();
         if (!Files.exists(FILE)) return;
@@ -44,11 +46,18 @@ public final class HubProgressManager {
             if (storage == null || storage.players == null) return;
             for (Progress p : storage.players) {
                 if (p == null || p.uuid == null || p.uuid.isBlank()) continue;
-                UUID uuid = UUID.fromString(p.uuid);
+                UUID uuid;
+                try {
+                    uuid = UUID.fromString(p.uuid);
+                } catch (IllegalArgumentException badUuid) {
+                    continue;
+                }
                 // Loaded entries are clamped so no counter is negative.
                 DATA.put(uuid, normalize(p));
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            unreadable = true;
+        }
     }
 
     public static synchronized void addKill(ServerPlayer player) {
@@ -142,6 +151,7 @@ public final class HubProgressManager {
      * Callers must hold the class lock, since it reads DATA while writing.
      */
     private static void saveLocked() {
+        if (unreadable) return;
         try {
             Files.createDirectories(FILE.getParent());
             Storage storage = new Storage();

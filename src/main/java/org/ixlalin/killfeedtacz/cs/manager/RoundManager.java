@@ -657,7 +657,9 @@ public class RoundManager {
         if ("ct".equals(s)) sb.m_6546_(player.m_6302_(), ct);
         if ("t".equals(s)) sb.m_6546_(player.m_6302_(), t);
 
-        player.m_143403_(GameType.SURVIVAL);
+        // A spectator (a dead player) who picks a side mid-round stays out until the next round.
+        boolean waitsForRound = player.m_5833_() && (INSTANCE.phase == RoundPhase.LIVE || INSTANCE.phase == RoundPhase.BOMB_PLANTED);
+        if (!waitsForRound) player.m_143403_(GameType.SURVIVAL);
 
         // Warmup joins get the warmup balance so they can buy immediately. Other phases keep the
         // player's money.
@@ -665,6 +667,7 @@ public class RoundManager {
 
         INSTANCE.teamPromptTime.remove(player.m_20148_());
         INSTANCE.disconnectedDuringMatch.remove(player.m_20148_());
+        if (waitsForRound) return;
 
         if ("ct".equals(s)) {
             Vec3 pos = spreadSpawn(true, INSTANCE.spawnIndexInTeam(player, true));
@@ -2233,7 +2236,7 @@ public class RoundManager {
 
     /**
      * The comparison stack is rebuilt from config on every call, so a "shop:" ammo box only
-     * matches stacks with the same tag.
+     * matches stacks with the same tag, while a plain registry id matches any stack of that item.
      */
     private static boolean isAmmoBoxStack(ItemStack stack) {
         if (stack == null || stack.m_41619_() || cfgAmmoBox == null || cfgAmmoBox.isBlank()) return false;
@@ -2241,16 +2244,18 @@ public class RoundManager {
         ItemStack cfg = createStackByConfigValue(cfgAmmoBox);
         if (cfg.m_41619_()) return false;
 
-        return ItemStack.m_41656_(stack, cfg);
+        return cfgAmmoBox.regionMatches(true, 0, "shop:", 0, 5) ? ItemStack.m_41656_(stack, cfg) : stack.m_150930_(cfg.m_41720_());
     }
 
     /**
      * A positive entityId targets that entity. Zero or below uses the look-based search. The
-     * pickup fails beyond the distance limit, for a non-T touching the bomb, for a non-CT touching
-     * a kit, or when a category cap is reached. The ground entity is removed only if the whole
-     * stack went into the inventory.
+     * pickup fails for a dead or spectating player, beyond the distance limit, for a non-T
+     * touching the bomb, for a non-CT touching a kit, or when a category cap is reached. The
+     * ground entity is removed only if the whole stack went into the inventory.
      */
     private void pickupByKey(ServerPlayer player, int entityId) {
+        if (player.m_5833_() || !player.m_6084_()) return;
+
         ItemEntity itemEntity;
         if (entityId > 0) {
             Entity e = player.m_9236_().m_6815_(entityId);
