@@ -23,6 +23,7 @@ import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
@@ -107,6 +108,8 @@ public final class Host {
             }
             case "give" -> give(player(a[1]), stack(a[2], a.length > 3 ? Integer.parseInt(a[3]) : 1));
             case "slot" -> slot(player(a[1]), a[2], a[3].equals("empty") ? ItemStack.f_41583_ : stack(a[3], 1));
+            // A click on the slot in the inventory screen: its stack goes onto the cursor.
+            case "carry" -> player(a[1]).f_36096_.m_142503_(slot(player(a[1]), a[2], ItemStack.f_41583_));
             case "drop" -> {
                 ServerPlayer p = player(a[1]);
                 ItemStack held = p.m_21205_();
@@ -184,15 +187,16 @@ public final class Host {
         else if (!p.m_150109_().m_36054_(stack)) Console.line("[host] inventory full");
     }
 
-    private static void slot(ServerPlayer p, String slot, ItemStack stack) {
-        switch (slot) {
+    /** Puts the stack in the slot and gives back what was there. */
+    private static ItemStack slot(ServerPlayer p, String slot, ItemStack stack) {
+        return switch (slot) {
             case "head" -> p.m_150109_().f_35975_.set(3, stack);
             case "chest" -> p.m_150109_().f_35975_.set(2, stack);
             case "legs" -> p.m_150109_().f_35975_.set(1, stack);
             case "feet" -> p.m_150109_().f_35975_.set(0, stack);
             case "offhand" -> p.m_150109_().f_35976_.set(0, stack);
             default -> p.m_150109_().f_35974_.set(Integer.parseInt(slot), stack);
-        }
+        };
     }
 
     private void damage(String victim, String attacker, float amount, String damageId) {
@@ -226,7 +230,11 @@ public final class Host {
         HitResult hit = p.m_19907_(5.0, 0, false);
         if (hit instanceof BlockHitResult b && hit.m_6662_() == HitResult.Type.BLOCK) {
             PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(p, b.m_82425_());
-            if (MinecraftForge.EVENT_BUS.post(event)) return false;
+            // As in the game, a cancelled click that did not return FAIL goes on to use the item in hand.
+            if (MinecraftForge.EVENT_BUS.post(event)) {
+                if (event.getCancellationResult() == InteractionResult.FAIL) return false;
+                return !MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(p));
+            }
             Block block = p.m_9236_().m_8055_(b.m_82425_()).m_60734_();
             if (block instanceof DoorBlock || block instanceof TrapDoorBlock) {
                 Console.line("[world] " + p.m_36316_().getName() + " opened " + block.id + " at " + b.m_82425_());
@@ -347,6 +355,7 @@ public final class Host {
             if (!s.m_41619_()) Console.line("[info] " + name + " " + slots.get(i) + ": " + s);
         }
         if (!p.m_150109_().f_35976_.get(0).m_41619_()) Console.line("[info] " + name + " offhand: " + p.m_150109_().f_35976_.get(0));
+        if (!p.f_36096_.m_142621_().m_41619_()) Console.line("[info] " + name + " cursor: " + p.f_36096_.m_142621_());
         p.effects.forEach(e -> Console.line("[info] " + name + " effect " + e));
         for (Entity e : p.m_9236_().entities()) {
             if (e instanceof Player || e.m_213877_() || e.m_20280_(p) > 100) continue;

@@ -129,9 +129,14 @@ class EconomyShopTest {
 
     @Test
     void e5ArmorLock() {
-        Game game = match("wait 0.3", "key B", ARMOR, BUY, BUY, "key B");
-        String out = game.run("slot alice chest empty", "slot alice head empty", "tick 1", "info alice");
+        Game game = Game.start(dir);
+        game.run("join alice op", "join bob", "/cs config warmup 3", "/cs start", "tick 5", "wait 0.3", "key B", ARMOR, BUY, BUY, "key B");
+        // Taken off onto the cursor, each piece goes back to its slot and the cursor is left empty.
+        String out = game.run("carry alice chest", "tick 1", "carry alice head", "tick 1", "info alice");
         Game.has(out, "alice chest: 1 minecraft:iron_chestplate", "alice head: 1 minecraft:iron_helmet {killfeedtacz_armor_lock:1b");
+        assertFalse(out.contains("cursor"), out);
+        // The first round's fresh loadout clears them for good.
+        assertFalse(game.run("tick 60", "info alice").contains("iron_"));
     }
 
     @Test

@@ -73,7 +73,13 @@ class KillFeedSpectateTest {
         assertFalse(any(game.frame(), 300, 452, 554, 466, rgb(0xB8B8B8)), "A / D hint");
         // With the mode off the death screen stays until the player respawns.
         assertTrue(game.run("screen").contains("DeathScreen"));
-        game.run("respawn alice", "wait 1.1");
+        // The tab list shows "alice | alice was slain by bob" until she respawns.
+        IntPredicate white = rgb(0xFFFFFF);
+        game.run("hold TAB 1");
+        assertTrue(any(game.frame(), 400, 18, 520, 29, white), "death message in the tab list");
+        game.run("respawn alice", "hold TAB 1");
+        assertFalse(any(game.frame(), 400, 18, 520, 29, white), "gone after the respawn");
+        game.run("wait 1.1");
         // bob (first alive) is followed: the box shows his held ak47; carol (next) holds nothing, dave a stick.
         assertTrue(any(game.frame(), 300, 414, 554, 434, itemName), "held item of bob");
         game.run("key D");

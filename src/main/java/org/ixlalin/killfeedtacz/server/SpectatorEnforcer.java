@@ -42,6 +42,7 @@ public class SpectatorEnforcer {
                 .m_7220_(Component.m_237113_(reason).m_130940_(ChatFormatting.GRAY));
 
         DEAD_TAB_NAMES.put(victim.m_20148_(), tabName);
+        victim.refreshTabListName();
 
         victim.m_143403_(GameType.SPECTATOR);
         victim.m_9213_(victim);
@@ -58,6 +59,7 @@ public class SpectatorEnforcer {
 
         DEAD_TAB_NAMES.remove(player.m_20148_());
         FOLLOW_DELAY_UNTIL.remove(player.m_20148_());
+        player.refreshTabListName();
     }
 
     public static void clearDeadMarker(ServerPlayer player) {
@@ -67,6 +69,7 @@ public class SpectatorEnforcer {
 
         DEAD_TAB_NAMES.remove(player.m_20148_());
         FOLLOW_DELAY_UNTIL.remove(player.m_20148_());
+        player.refreshTabListName();
     }
 
     @SubscribeEvent

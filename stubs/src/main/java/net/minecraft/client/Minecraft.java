@@ -27,7 +27,6 @@ import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class Minecraft {
     public static final int WIDTH = 854, HEIGHT = 480, SCALE = 2;
@@ -142,9 +141,7 @@ public class Minecraft {
         int x = width / 2 - 100, y = 10;
         g.m_280509_(x, y, x + 200, y + 4 + players.size() * 10, 0x80000000);
         for (ServerPlayer p : players) {
-            PlayerEvent.TabListNameFormat format = new PlayerEvent.TabListNameFormat(p);
-            MinecraftForge.EVENT_BUS.post(format);
-            Component name = format.getDisplayName() != null ? format.getDisplayName() : Component.m_237113_(p.m_36316_().getName());
+            Component name = p.getTabListDisplayName() != null ? p.getTabListDisplayName() : Component.m_237113_(p.m_36316_().getName());
             g.m_280056_(f_91062_, name.getString(), x + 4, y += 10, 0xFFFFFF, false);
         }
     }

@@ -48,5 +48,7 @@ public final class GameplayRestrictionHandler {
         boolean allowedInteract = state.m_60734_() instanceof DoorBlock || state.m_60734_() instanceof TrapDoorBlock;
         if (allowedInteract) return;
         if (event.getItemStack().m_41619_()) return;
+        // Any other item is kept from being used on the block.
+        event.setCanceled(true);
     }
 }

@@ -932,8 +932,9 @@ public class RoundManager {
 
     /**
      * Undoes the removal of a locked armor piece. When a stack carrying "killfeedtacz_armor_lock"
-     * leaves the head or chest and the slot becomes empty, a copy is put back. Pieces without the
-     * flag can be removed freely.
+     * leaves the head or chest and the slot becomes empty, the piece is taken back from the cursor
+     * or the inventory; one that is gone, such as by a wipe, stays gone. Pieces without the flag
+     * can be removed freely.
      */
     @SubscribeEvent
     public void onArmorChange(LivingEquipmentChangeEvent event) {
@@ -945,12 +946,22 @@ public class RoundManager {
         if (!event.getTo().m_41619_()) return;
 
         if (event.getSlot() == EquipmentSlot.HEAD && player.m_150109_().f_35975_.get(3).m_41619_()) {
-            player.m_150109_().f_35975_.set(3, from.m_41777_());
+            player.m_150109_().f_35975_.set(3, takeBackArmor(player, from));
         }
 
         if (event.getSlot() == EquipmentSlot.CHEST && player.m_150109_().f_35975_.get(2).m_41619_()) {
-            player.m_150109_().f_35975_.set(2, from.m_41777_());
+            player.m_150109_().f_35975_.set(2, takeBackArmor(player, from));
         }
+    }
+
+    private static ItemStack takeBackArmor(ServerPlayer player, ItemStack piece) {
+        ItemStack carried = player.f_36096_.m_142621_();
+        if (ItemStack.m_41656_(carried, piece)) {
+            player.f_36096_.m_142503_(ItemStack.f_41583_);
+            return carried;
+        }
+        int slot = player.m_150109_().m_36030_(piece);
+        return slot < 0 ? ItemStack.f_41583_ : player.m_150109_().m_8016_(slot);
     }
 
     @SubscribeEvent

@@ -13,6 +13,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 import standin.Console;
 
@@ -22,10 +24,12 @@ public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
     public int f_8943_;
     private Entity camera = this;
+    private Component tabListName;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile, new Inventory());
         f_8924_ = server;
+        refreshTabListName();
     }
 
     /** Prints what the player's client shows, e.g. "alice [chat] hello". */
@@ -58,6 +62,15 @@ public class ServerPlayer extends Player {
         m_6021_(x, y, z);
         this.yaw = yaw;
         this.pitch = pitch;
+    }
+
+    /** Forge: the tab-list name, asked of TabListNameFormat when the player is made and then only on refreshTabListName. */
+    public Component getTabListDisplayName() { return tabListName; }
+
+    public void refreshTabListName() {
+        PlayerEvent.TabListNameFormat format = new PlayerEvent.TabListNameFormat(this);
+        MinecraftForge.EVENT_BUS.post(format);
+        tabListName = format.getDisplayName();
     }
 
     public void m_213846_(Component message) { show("chat", message); }

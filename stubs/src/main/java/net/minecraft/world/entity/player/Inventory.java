@@ -43,6 +43,18 @@ public class Inventory {
         return false;
     }
 
+    /** The first main slot holding the same item with the same tag, or -1. */
+    public int m_36030_(ItemStack stack) {
+        for (int i = 0; i < f_35974_.size(); i++) if (!f_35974_.get(i).m_41619_() && ItemStack.m_41656_(stack, f_35974_.get(i))) return i;
+        return -1;
+    }
+
+    public ItemStack m_8016_(int slot) {
+        ItemStack stack = f_35974_.get(slot);
+        f_35974_.set(slot, ItemStack.f_41583_);
+        return stack;
+    }
+
     public void m_6211_() { compartments().forEach(List::clear); }
 
     public void m_6596_() { changes++; }

@@ -10,6 +10,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
@@ -21,6 +22,7 @@ public abstract class Player extends LivingEntity {
     protected final Inventory inventory;
     private final Abilities abilities = new Abilities();
     private final ItemStack[] lastEquipment = new ItemStack[SLOTS.length];
+    public AbstractContainerMenu f_36096_ = new AbstractContainerMenu();
 
     protected Player(Level level, GameProfile profile, Inventory inventory) {
         super(level);
