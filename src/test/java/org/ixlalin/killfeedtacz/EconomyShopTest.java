@@ -154,5 +154,9 @@ class EconomyShopTest {
         // Dead, alice is a spectator: G takes nothing of what she dropped.
         out = game.run("kill alice", "tick 30", "tp alice 0.5 64 -5.5", "key G", "info alice");
         assertFalse(out.contains("alice slot"), out);
+        // G pressed with the mode off is not sent once it turns on.
+        out = Game.start(dir.resolve("idle")).run("join alice op", "join bob", "give bob tacz:ak47", "tp bob 0.5 64 2.5",
+                "kill bob", "tick 45", "key G", "/cs hub on", "tick 2", "info alice");
+        assertFalse(out.contains("alice slot"), out);
     }
 }

@@ -35,7 +35,12 @@ public class PickupKeyHandler {
         public static void onTick(TickEvent.ClientTickEvent event) {
             if (event.phase != TickEvent.Phase.END) return;
             Minecraft mc = Minecraft.m_91087_();
-            if (mc.f_91074_ == null || !ClientCsState.hubEnabled) return;
+            if (mc.f_91074_ == null || !ClientCsState.hubEnabled) {
+                // Presses made with the mode off are dropped, not sent once it turns on.
+                while (PICKUP_KEY.m_90859_()) {
+                }
+                return;
+            }
 
             // One packet per loop pass, so several presses buffered in one tick each send a
             // request; -1 is sent when no item was found.
