@@ -57,9 +57,7 @@ public class SpectatorEnforcer {
             return;
         }
 
-        DEAD_TAB_NAMES.remove(player.m_20148_());
-        FOLLOW_DELAY_UNTIL.remove(player.m_20148_());
-        player.refreshTabListName();
+        clearDeadMarker(player);
     }
 
     public static void clearDeadMarker(ServerPlayer player) {
