@@ -284,7 +284,7 @@ public final class ClientOverlayRenderer {
         int glow = ((int) (alpha * 75) << 24) | 0x9A1B1B;
         graphics.m_280509_(x - 1, y - 1, x + 9, y + 9, glow);
         graphics.m_280509_(x, y, x + 8, y + 8, withAlpha(0x2C0C0C, alpha));
-        graphics.m_280056_(Minecraft.m_91087_().f_91062_, "H", x + 2, y + 1, withAlpha(0xFF8A8A, alpha), false);
+        graphics.m_280056_(Minecraft.m_91087_().f_91062_, "H", x + 2, y + 1, withAlpha(COLOR_HEADSHOT, alpha), false);
     }
 
     private static void renderWallbangIcon(GuiGraphics graphics, int x, int y, float alpha) {

@@ -25,6 +25,7 @@ import net.minecraftforge.client.gui.overlay.IGuiOverlay;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import org.ixlalin.killfeedtacz.KillFeedConstants;
 import org.ixlalin.killfeedtacz.cs.RoundPhase;
 
 @Mod.EventBusSubscriber(modid = "killfeedtacz", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
@@ -383,7 +384,7 @@ public class CsHudRenderer {
 
     private static void drawTeamStrip(GuiGraphics gg, Minecraft mc, int x, int y, boolean ct) {
         String section = ct ? "CT" : "T";
-        int accent = ct ? 0x005ba8ff : 0x00ff9a3d;
+        int accent = ct ? KillFeedConstants.COLOR_CT : KillFeedConstants.COLOR_T;
         int w = 94;
         gg.m_280509_(x, y, x + w, y + 24, 0x8f0e131a);
         gg.m_280509_(x, y + 23, x + w, y + 24, 0x80000000 | accent);

@@ -11,6 +11,8 @@ import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import org.ixlalin.killfeedtacz.KillFeedConstants;
+
 /**
  * The panel is registered above all overlays on the mod bus; the nested class on the game bus
  * hides the vanilla player list.
@@ -72,9 +74,9 @@ public class ScoreboardRenderer {
         for (String row : ClientCsState.tabRows) {
             // The marker rows "CT", "T" and "SPEC" draw section headings in place of data.
             if ("CT".equals(row)) {
-                graphics.m_280056_(font, "COUNTER-TERRORISTS", x + 12, ty, 0x5BA8FF, false);
+                graphics.m_280056_(font, "COUNTER-TERRORISTS", x + 12, ty, KillFeedConstants.COLOR_CT, false);
             } else if ("T".equals(row)) {
-                graphics.m_280056_(font, "TERRORISTS", x + 12, ty, 0xFF9A3D, false);
+                graphics.m_280056_(font, "TERRORISTS", x + 12, ty, KillFeedConstants.COLOR_T, false);
             } else if ("SPEC".equals(row)) {
                 graphics.m_280056_(font, "SPECTATORS", x + 12, ty, 0x8EA1B8, false);
             } else {

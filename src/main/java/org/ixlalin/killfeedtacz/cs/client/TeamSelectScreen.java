@@ -9,6 +9,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.network.chat.Component;
 
+import org.ixlalin.killfeedtacz.KillFeedConstants;
 import org.ixlalin.killfeedtacz.cs.network.CsNetwork;
 import org.ixlalin.killfeedtacz.cs.network.packet.TeamSelectPacket;
 
@@ -76,8 +77,8 @@ public class TeamSelectScreen extends Screen {
         // apart, so the last one ends above the first limit line.
         List<String> ct = rowsFor("CT");
         List<String> t = rowsFor("T");
-        g.m_280056_(this.f_96547_, "CT (" + ct.size() + ")", x + 16, y + 34, 0x5BA8FF, false);
-        g.m_280056_(this.f_96547_, "T (" + t.size() + ")", x + 192, y + 34, 0xFF9A3D, false);
+        g.m_280056_(this.f_96547_, "CT (" + ct.size() + ")", x + 16, y + 34, KillFeedConstants.COLOR_CT, false);
+        g.m_280056_(this.f_96547_, "T (" + t.size() + ")", x + 192, y + 34, KillFeedConstants.COLOR_T, false);
 
         int ctY = y + 48;
         for (int i = 0; i < Math.min(6, ct.size()); i++) {

@@ -19,6 +19,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
+import org.ixlalin.killfeedtacz.cs.CsConstants;
 import org.ixlalin.killfeedtacz.cs.content.CsBlocks;
 import org.ixlalin.killfeedtacz.cs.content.CsItems;
 
@@ -35,7 +36,7 @@ public class BombManager {
     private static int cfgPlantTicks = 80;      // ~4 sec
     private static int cfgDefuseTicks = 300;    // ~15 sec
     private static int cfgDefuseKitTicks = 140; // ~7 sec
-    private static int cfgBombDurationSeconds = 90;
+    private static int cfgBombDurationSeconds = CsConstants.BOMB_SECONDS;
 
     private boolean planted;
     private UUID planter;

@@ -4,6 +4,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
+import org.ixlalin.killfeedtacz.cs.CsConstants;
 import org.ixlalin.killfeedtacz.cs.capability.CapabilityHandler;
 
 /**
@@ -26,18 +27,18 @@ public final class EconomyManager {
 
     public static void rewardKill(ServerPlayer player, ItemStack weapon, boolean headshot, boolean wallbang) {
         // A base 300, plus 100 for a headshot and 50 for a wallbang, so both together pay 450.
-        int value = 300;
-        if (headshot) value += 100;
-        if (wallbang) value += 50;
+        int value = CsConstants.KILL_REWARD;
+        if (headshot) value += CsConstants.HEADSHOT_BONUS;
+        if (wallbang) value += CsConstants.WALLBANG_BONUS;
         addMoney(player, value, "за убийство противника");
     }
 
     public static void rewardPlant(ServerPlayer player) {
-        addMoney(player, 800, "за установку C4");
+        addMoney(player, CsConstants.PLANT_REWARD, "за установку C4");
     }
 
     public static void rewardDefuse(ServerPlayer player) {
-        addMoney(player, 800, "за разминирование C4");
+        addMoney(player, CsConstants.DEFUSE_REWARD, "за разминирование C4");
     }
 
     public static void onDeathPenalty(ServerPlayer player) {

@@ -166,17 +166,17 @@ public class RoundManager {
     /**
      * A score reaching this without winning resets both scores. The match ends on cfgWinRounds.
      */
-    private static int cfgMr = 12;
+    private static int cfgMr = CsConstants.MR;
 
-    private static int cfgWarmupSeconds = 60;
+    private static int cfgWarmupSeconds = CsConstants.WARMUP_SECONDS;
 
-    private static int cfgFreezeSeconds = 20;
+    private static int cfgFreezeSeconds = CsConstants.FREEZE_SECONDS;
 
-    private static int cfgBuySeconds = 20;
+    private static int cfgBuySeconds = CsConstants.BUY_SECONDS;
 
-    private static int cfgRoundSeconds = 5 * 60;
+    private static int cfgRoundSeconds = CsConstants.ROUND_SECONDS;
 
-    private static int cfgBombSeconds = 90;
+    private static int cfgBombSeconds = CsConstants.BOMB_SECONDS;
 
     private static boolean cfgBombEnabled = true;
 
