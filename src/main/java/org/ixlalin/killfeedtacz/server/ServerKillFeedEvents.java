@@ -162,11 +162,11 @@ public class ServerKillFeedEvents {
     }
 
     private static String getDamageId(DamageSource source) {
-        String idA = source.m_269415_().f_268677_();
-        String idB = source.m_19385_();
+        String typeMsgId = source.m_269415_().f_268677_();
+        String sourceMsgId = source.m_19385_();
         // Joins both ids with a dot, and null parts become empty. For example, "Headshot" and
         // "Gun" give "headshot.gun", so keyword checks see both ids at once.
-        return ((idA == null ? "" : idA) + "." + (idB == null ? "" : idB)).toLowerCase(Locale.ROOT);
+        return ((typeMsgId == null ? "" : typeMsgId) + "." + (sourceMsgId == null ? "" : sourceMsgId)).toLowerCase(Locale.ROOT);
     }
 
     private static TeamData resolveTeam(ServerPlayer player) {

@@ -165,8 +165,8 @@ public class CsHudRenderer {
 
         BlockPos pos = new BlockPos(bx, topY, bz);
         BlockState state = self.m_9236_().m_8055_(pos);
-        MapColor mc = state.m_284242_(self.m_9236_(), pos);
-        int rgb = mc == null ? 0x2A3142 : mc.f_283871_;
+        MapColor mapColor = state.m_284242_(self.m_9236_(), pos);
+        int rgb = mapColor == null ? 0x2A3142 : mapColor.f_283871_;
         int r = (rgb >> 16) & 0xFF;
         int g = (rgb >> 8) & 0xFF;
         int b = rgb & 0xFF;
@@ -432,10 +432,10 @@ public class CsHudRenderer {
             if (!section.equals(current)) continue;
             // Fields are pipe-separated, with the name at index 0 and the status at index 7. A row
             // made only of pipes splits to an empty array.
-            String[] p = row.split("\\|");
-            if (p.length < 1) continue;
-            String status = p.length >= 8 ? p[7] : "ALIVE";
-            list.add(new PlayerRow(p[0], status));
+            String[] parts = row.split("\\|");
+            if (parts.length < 1) continue;
+            String status = parts.length >= 8 ? parts[7] : "ALIVE";
+            list.add(new PlayerRow(parts[0], status));
             // At most five players are listed per side.
             if (list.size() >= 5) break;
         }

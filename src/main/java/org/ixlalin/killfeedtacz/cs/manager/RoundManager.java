@@ -852,10 +852,10 @@ public class RoundManager {
             killer.getCapability(CapabilityHandler.STATS_CAP).ifPresent(cap -> cap.addKill());
             HubProgressManager.addKill(killer);
 
-            boolean hs = isHeadshot(event.getSource());
-            boolean wb = isWallbang(event.getSource());
+            boolean headshot = isHeadshot(event.getSource());
+            boolean wallbang = isWallbang(event.getSource());
             // The kill reward is based on the killer's held item at the time of death.
-            EconomyManager.rewardKill(killer, killer.m_21205_(), hs, wb);
+            EconomyManager.rewardKill(killer, killer.m_21205_(), headshot, wallbang);
             CapabilityHandler.sync(killer);
         }
 
@@ -877,10 +877,10 @@ public class RoundManager {
 
         if (phase == RoundPhase.WARMUP) return;
 
-        Team at = attacker.m_5647_();
-        Team vt = victim.m_5647_();
+        Team attackerTeam = attacker.m_5647_();
+        Team victimTeam = victim.m_5647_();
 
-        if (at != null && vt != null && at.m_5758_().equalsIgnoreCase(vt.m_5758_())) event.setCanceled(true);
+        if (attackerTeam != null && victimTeam != null && attackerTeam.m_5758_().equalsIgnoreCase(victimTeam.m_5758_())) event.setCanceled(true);
     }
 
     /**
@@ -1096,7 +1096,7 @@ public class RoundManager {
     }
 
     /**
-     * The field order is fixed: name|kills|deaths|assists|money|f_8943_|mvp|status. Any reader
+     * The field order is fixed: name|kills|deaths|assists|money|ping|mvp|status. Any reader
      * must split on '|' in this order.
      */
     public String formatRow(ServerPlayer p) {
@@ -2052,13 +2052,13 @@ public class RoundManager {
      */
     private static ServerPlayer topKiller(List<ServerPlayer> players, boolean ct) {
         ServerPlayer best = null;
-        int k = -1;
+        int bestKills = -1;
         for (ServerPlayer p : players) {
             if ((ct && !isCt(p)) || (!ct && !isT(p))) continue;
 
             int kills = p.getCapability(CapabilityHandler.STATS_CAP).map(s -> s.getKills()).orElse(0);
-            if (kills > k) {
-                k = kills;
+            if (kills > bestKills) {
+                bestKills = kills;
                 best = p;
             }
         }
@@ -2387,14 +2387,14 @@ public class RoundManager {
         dropExtra(player, takeAll(pool, RoundManager::isKnifeStack));
         ItemStack bomb = takeFirst(pool, BombManager::isBombStack);
         dropExtra(player, takeAll(pool, BombManager::isBombStack));
-        ItemStack shears = takeFirst(pool, RoundManager::isDefuseKitStack);
+        ItemStack defuseKit = takeFirst(pool, RoundManager::isDefuseKitStack);
         dropExtra(player, takeAll(pool, RoundManager::isDefuseKitStack));
 
         // A defuse kit is only kept by a CT. Anyone else drops it here, before slot placement, so
         // it can never reach slot 3 or the remainder.
-        if (!isCt(player) && !shears.m_41619_()) {
-            dropStack(player, shears);
-            shears = ItemStack.f_41583_;
+        if (!isCt(player) && !defuseKit.m_41619_()) {
+            dropStack(player, defuseKit);
+            defuseKit = ItemStack.f_41583_;
         }
 
         // The result is discarded on purpose, so ammo boxes disappear from the inventory instead
@@ -2434,8 +2434,8 @@ public class RoundManager {
         if (isT(player) && !bomb.m_41619_()) {
             setPrimarySlot(player, SLOT_UTILITY, bomb);
             utilityPlaced = true;
-        } else if (isCt(player) && !shears.m_41619_()) {
-            setPrimarySlot(player, SLOT_UTILITY, shears);
+        } else if (isCt(player) && !defuseKit.m_41619_()) {
+            setPrimarySlot(player, SLOT_UTILITY, defuseKit);
             utilityPlaced = true;
         }
 
@@ -2444,7 +2444,7 @@ public class RoundManager {
 
         if (!utilityPlaced) {
             if (!bomb.m_41619_()) remainder.add(bomb);
-            if (!shears.m_41619_()) remainder.add(shears);
+            if (!defuseKit.m_41619_()) remainder.add(defuseKit);
         }
 
         // What is left in the pool (armor-less misc items, unknown categories) goes after the

@@ -116,8 +116,8 @@ public class GameStatePacket {
         );
     }
 
-    public static void handle(GameStatePacket p, Supplier<NetworkEvent.Context> co) {
-        co.get().enqueueWork(() -> {
+    public static void handle(GameStatePacket p, Supplier<NetworkEvent.Context> ctx) {
+        ctx.get().enqueueWork(() -> {
             ClientCsState.hubEnabled = p.hubEnabled;
             // With the hub off, scoreboard rows left from an earlier match are dropped so they do
             // not keep showing.
@@ -145,6 +145,6 @@ public class GameStatePacket {
             ClientCsState.bombSiteBZ = p.bombSiteBZ;
         });
         // Marked handled right away. The queued state update runs later on the client thread.
-        co.get().setPacketHandled(true);
+        ctx.get().setPacketHandled(true);
     }
 }

@@ -58,8 +58,8 @@ public class PlayerDataSyncPacket {
     /**
      * Every value is replaced on each sync, so the server must always send all nine.
      */
-    public static void handle(PlayerDataSyncPacket p, Supplier<NetworkEvent.Context> co) {
-        co.get().enqueueWork(() -> {
+    public static void handle(PlayerDataSyncPacket p, Supplier<NetworkEvent.Context> ctx) {
+        ctx.get().enqueueWork(() -> {
             ClientCsState.selfMoney = p.money;
             ClientCsState.selfKills = p.kills;
             ClientCsState.selfDeaths = p.deaths;
@@ -70,6 +70,6 @@ public class PlayerDataSyncPacket {
             ClientCsState.selfTotalDeaths = p.totalDeaths;
             ClientCsState.selfTotalWins = p.totalWins;
         });
-        co.get().setPacketHandled(true);
+        ctx.get().setPacketHandled(true);
     }
 }

@@ -34,8 +34,8 @@ public class RoundEndPacket {
         return new RoundEndPacket(b.m_130136_(128), b.m_130136_(64), b.m_130136_(128));
     }
 
-    public static void handle(RoundEndPacket p, Supplier<NetworkEvent.Context> co) {
-        co.get().enqueueWork(() -> {
+    public static void handle(RoundEndPacket p, Supplier<NetworkEvent.Context> ctx) {
+        ctx.get().enqueueWork(() -> {
             ClientCsState.roundBanner = p.banner;
             ClientCsState.mvpName = p.mvpName;
             ClientCsState.mvpReason = p.mvpReason;
@@ -43,6 +43,6 @@ public class RoundEndPacket {
             // shown until 13500 ms.
             ClientCsState.bannerUntil = System.currentTimeMillis() + 3500L;
         });
-        co.get().setPacketHandled(true);
+        ctx.get().setPacketHandled(true);
     }
 }

@@ -33,13 +33,13 @@ public class ScoreboardDataPacket {
         return new ScoreboardDataPacket(rows);
     }
 
-    public static void handle(ScoreboardDataPacket p, Supplier<NetworkEvent.Context> co) {
-        co.get().enqueueWork(() -> {
+    public static void handle(ScoreboardDataPacket p, Supplier<NetworkEvent.Context> ctx) {
+        ctx.get().enqueueWork(() -> {
             // Clear then add, so an empty packet empties the table and rows never pile up across
             // updates.
             ClientCsState.tabRows.clear();
             ClientCsState.tabRows.addAll(p.rows);
         });
-        co.get().setPacketHandled(true);
+        ctx.get().setPacketHandled(true);
     }
 }
