@@ -334,7 +334,7 @@ public class CsHudRenderer {
                 tr("hud.killfeedtacz.min_next", "MIN NEXT") + " $" + ClientCsState.minNextRoundMoney;
         // With zero deaths the ratio is simply the kill count, so 7 kills gives 7.00. Locale.US
         // keeps the decimal point a dot.
-        double kd = ClientCsState.selfTotalDeaths <= 0 ? (double) ClientCsState.selfTotalKills : ClientCsState.selfTotalKills / (double) ClientCsState.selfTotalDeaths;
+        double kd = ClientCsState.selfTotalDeaths <= 0 ? ClientCsState.selfTotalKills : ClientCsState.selfTotalKills / (double) ClientCsState.selfTotalDeaths;
         String line3 = String.format(Locale.US, "HUB$:%d  ALL-TIME K:%d D:%d KD:%.2f W:%d",
                 ClientCsState.selfHubMoney, ClientCsState.selfTotalKills, ClientCsState.selfTotalDeaths, kd, ClientCsState.selfTotalWins);
 
@@ -443,7 +443,7 @@ public class CsHudRenderer {
     }
 
     private static String tr(String key, String fallback) {
-        String v = I18n.m_118938_(key, new Object[0]);
+        String v = I18n.m_118938_(key);
         // I18n returns the key itself when no translation exists, and that case is replaced by the
         // fallback.
         return v.equals(key) ? fallback : v;

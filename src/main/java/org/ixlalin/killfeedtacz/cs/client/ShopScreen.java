@@ -106,30 +106,30 @@ public class ShopScreen extends Screen {
         layout();
         int w = this.f_96543_;
         int h = this.f_96544_;
-        gg.m_280024_(0, 0, w, h, -535685344, -536211690);
-        gg.m_280509_(this.panelX, this.panelY, this.panelX + this.panelW, this.panelY + this.panelH, -804186594);
-        gg.m_280509_(this.panelX, this.panelY, this.panelX + this.panelW, this.panelY + 34, -736614858);
-        gg.m_280509_(this.panelX, this.panelY + 34, this.panelX + this.panelW, this.panelY + 35, 1784384697);
-        gg.m_280056_(this.f_96547_, "$" + ClientCsState.selfMoney, this.panelX + 14, this.panelY + 13, 8373759, false);
+        gg.m_280024_(0, 0, w, h, 0xE0121720, 0xE00A0F16);
+        gg.m_280509_(this.panelX, this.panelY, this.panelX + this.panelW, this.panelY + this.panelH, 0xD011161E);
+        gg.m_280509_(this.panelX, this.panelY, this.panelX + this.panelW, this.panelY + 34, 0xD4182636);
+        gg.m_280509_(this.panelX, this.panelY + 34, this.panelX + this.panelW, this.panelY + 35, 0x6A5B8CB9);
+        gg.m_280056_(this.f_96547_, "$" + ClientCsState.selfMoney, this.panelX + 14, this.panelY + 13, 0x7FC5FF, false);
         String phaseText;
         if (ClientCsState.phase == RoundPhase.WARMUP) phaseText = tr("screen.killfeedtacz.shop.warmup", "WARMUP");
         else phaseText = tr("screen.killfeedtacz.shop.buytime", "BUY TIME") + " " + ClientCsState.buySecondsLeft + "s";
-        gg.m_280056_(this.f_96547_, phaseText, this.panelX + (this.panelW / 2) - (this.f_96547_.m_92895_(phaseText) / 2), this.panelY + 13, 15002611, false);
-        gg.m_280056_(this.f_96547_, "CT " + ClientCsState.ctScore + " : " + ClientCsState.tScore + " T", this.panelX + this.panelW - 104, this.panelY + 13, 15002611, false);
+        gg.m_280056_(this.f_96547_, phaseText, this.panelX + (this.panelW / 2) - (this.f_96547_.m_92895_(phaseText) / 2), this.panelY + 13, 0xE4EBF3, false);
+        gg.m_280056_(this.f_96547_, "CT " + ClientCsState.ctScore + " : " + ClientCsState.tScore + " T", this.panelX + this.panelW - 104, this.panelY + 13, 0xE4EBF3, false);
         String info = tr("screen.killfeedtacz.shop.minnext", "MIN NEXT") + " $" + ClientCsState.minNextRoundMoney + "  " + tr("screen.killfeedtacz.shop.team", "TEAM") + " " + ClientCsState.teamLabel;
-        gg.m_280056_(this.f_96547_, info, this.panelX + this.panelW - this.f_96547_.m_92895_(info) - 14, this.panelY + 24, 9940677, false);
+        gg.m_280056_(this.f_96547_, info, this.panelX + this.panelW - this.f_96547_.m_92895_(info) - 14, this.panelY + 24, 0x97AEC5, false);
 
-        gg.m_280509_(this.leftX, this.leftY - 6, this.leftX + this.leftW, this.leftY + this.centerH, -1961747417);
-        gg.m_280509_(this.centerX, this.centerY - 6, this.centerX + this.centerW, this.centerY + this.centerH, 1964186405);
-        gg.m_280509_(this.rightX, this.leftY - 6, this.rightX + this.rightW, this.leftY + this.centerH, -1894770654);
+        gg.m_280509_(this.leftX, this.leftY - 6, this.leftX + this.leftW, this.leftY + this.centerH, 0x8B121C27);
+        gg.m_280509_(this.centerX, this.centerY - 6, this.centerX + this.centerW, this.centerY + this.centerH, 0x75131B25);
+        gg.m_280509_(this.rightX, this.leftY - 6, this.rightX + this.rightW, this.leftY + this.centerH, 0x8F101822);
 
         int catH = 24;
         ShopCategory[] categories = ShopCategory.values();
         for (int i = 0; i < categories.length; i++) {
             int y = this.leftY + i * catH;
             boolean sel = categories[i] == this.selectedCategory;
-            gg.m_280509_(this.leftX + 6, y, this.leftX + this.leftW - 6, y + catH - 3, sel ? -1255389598 : 1830693690);
-            gg.m_280056_(this.f_96547_, categoryName(categories[i]), this.leftX + 14, y + 8, sel ? 15528959 : 11124434, false);
+            gg.m_280509_(this.leftX + 6, y, this.leftX + this.leftW - 6, y + catH - 3, sel ? 0xB52C4662 : 0x6D1E2B3A);
+            gg.m_280056_(this.f_96547_, categoryName(categories[i]), this.leftX + 14, y + 8, sel ? 0xECF3FF : 0xA9BED2, false);
         }
 
         List<ShopItemDef> items = filtered();
@@ -151,22 +151,22 @@ public class ShopScreen extends Screen {
             if (y + cardH > cy + this.centerH - 8) break;
             boolean hover = mouseX >= x && mouseX <= x + cardW && mouseY >= y && mouseY <= y + cardH;
             boolean sel = this.selected != null && this.selected.id().equals(item.id());
-            gg.m_280509_(x, y, x + cardW, y + cardH, sel ? -1338749591 : (hover ? -1808643744 : 1813521200));
+            gg.m_280509_(x, y, x + cardW, y + cardH, sel ? 0xB0344D69 : (hover ? 0x94324960 : 0x6C182330));
             ItemStack icon = iconFor(item);
-            gg.m_280509_(x + 8, y + 7, x + 28, y + 27, -2096031198);
+            gg.m_280509_(x + 8, y + 7, x + 28, y + 27, 0x83111A22);
             if (!icon.m_41619_()) gg.m_280480_(icon, x + 10, y + 9);
             String name = trimToWidth(item.displayName().toUpperCase(), cardW - 106);
-            gg.m_280056_(this.f_96547_, name, x + 34, y + 8, 15068664, false);
+            gg.m_280056_(this.f_96547_, name, x + 34, y + 8, 0xE5EDF8, false);
             // The price colour only compares against the cached money value; it ignores ownership
             // and limits.
-            int priceColor = ClientCsState.selfMoney < item.price() ? 16738151 : 8970385;
+            int priceColor = ClientCsState.selfMoney < item.price() ? 0xFF6767 : 0x88E091;
             gg.m_280056_(this.f_96547_, "$" + item.price(), x + cardW - 52, y + 8, priceColor, false);
-            gg.m_280056_(this.f_96547_, item.stats(), x + 34, y + 21, 9939388, false);
+            gg.m_280056_(this.f_96547_, item.stats(), x + 34, y + 21, 0x97A9BC, false);
         }
 
         int rx = this.rightX;
         int ry = this.leftY;
-        gg.m_280509_(rx + 10, ry + 10, rx + this.rightW - 10, ry + 50, -1978524891);
+        gg.m_280509_(rx + 10, ry + 10, rx + this.rightW - 10, ry + 50, 0x8A121B25);
 
         // Only one blocking reason is shown, so the order of checks in localBuyBlockReason decides
         // which message the player sees.
@@ -175,44 +175,44 @@ public class ShopScreen extends Screen {
         drawBuyButton(gg, canBuy, buyReason, mouseX, mouseY);
         if (this.selected != null) {
             ItemStack icon = iconFor(this.selected);
-            gg.m_280509_(rx + 12, ry + 56, rx + this.rightW - 12, ry + 124, -1894638811);
-            gg.m_280509_(rx + 22, ry + 66, rx + 62, ry + 106, -1625610444);
+            gg.m_280509_(rx + 12, ry + 56, rx + this.rightW - 12, ry + 124, 0x8F121B25);
+            gg.m_280509_(rx + 22, ry + 66, rx + 62, ry + 106, 0x9F1B2734);
             if (!icon.m_41619_()) gg.m_280480_(icon, rx + 34, ry + 78);
-            gg.m_280056_(this.f_96547_, trimToWidth(this.selected.displayName().toUpperCase(), this.rightW - 86), rx + 72, ry + 72, 15397887, false);
-            gg.m_280056_(this.f_96547_, this.selected.stats(), rx + 72, ry + 86, 10794440, false);
-            gg.m_280056_(this.f_96547_, tr("screen.killfeedtacz.shop.price", "PRICE") + " $" + this.selected.price(), rx + 22, ry + 132, ClientCsState.selfMoney < this.selected.price() ? 16738151 : 8970385, false);
+            gg.m_280056_(this.f_96547_, trimToWidth(this.selected.displayName().toUpperCase(), this.rightW - 86), rx + 72, ry + 72, 0xEAF3FF, false);
+            gg.m_280056_(this.f_96547_, this.selected.stats(), rx + 72, ry + 86, 0xA4B5C8, false);
+            gg.m_280056_(this.f_96547_, tr("screen.killfeedtacz.shop.price", "PRICE") + " $" + this.selected.price(), rx + 22, ry + 132, ClientCsState.selfMoney < this.selected.price() ? 0xFF6767 : 0x88E091, false);
         }
         // A missing selection is reported here first, even though localBuyBlockReason returns
         // BUY_CLOSED for it and the button shows the closed label.
         if (this.selected == null) {
-            gg.m_280056_(this.f_96547_, tr("screen.killfeedtacz.shop.no_items", "NO ITEMS IN CATEGORY"), rx + 12, ry + 12, 9940677, false);
+            gg.m_280056_(this.f_96547_, tr("screen.killfeedtacz.shop.no_items", "NO ITEMS IN CATEGORY"), rx + 12, ry + 12, 0x97AEC5, false);
         } else if (buyReason == BuyBlockReason.BUY_CLOSED) {
-            gg.m_280056_(this.f_96547_, tr("screen.killfeedtacz.shop.buy_closed", "BUY CLOSED"), rx + 12, this.panelY + this.panelH - 60, 16750744, false);
+            gg.m_280056_(this.f_96547_, tr("screen.killfeedtacz.shop.buy_closed", "BUY CLOSED"), rx + 12, this.panelY + this.panelH - 60, 0xFF9898, false);
         } else if (buyReason == BuyBlockReason.NO_MONEY) {
-            gg.m_280056_(this.f_96547_, tr("screen.killfeedtacz.shop.no_money", "NOT ENOUGH MONEY"), rx + 12, this.panelY + this.panelH - 60, 16750744, false);
+            gg.m_280056_(this.f_96547_, tr("screen.killfeedtacz.shop.no_money", "NOT ENOUGH MONEY"), rx + 12, this.panelY + this.panelH - 60, 0xFF9898, false);
         } else if (buyReason == BuyBlockReason.OWNED) {
-            gg.m_280056_(this.f_96547_, tr("screen.killfeedtacz.shop.already_owned", "ALREADY BOUGHT"), rx + 12, this.panelY + this.panelH - 60, 12568272, false);
+            gg.m_280056_(this.f_96547_, tr("screen.killfeedtacz.shop.already_owned", "ALREADY BOUGHT"), rx + 12, this.panelY + this.panelH - 60, 0xBFC6D0, false);
         } else if (buyReason == BuyBlockReason.GRENADE_LIMIT) {
-            gg.m_280056_(this.f_96547_, tr("screen.killfeedtacz.shop.grenade_limit", "GRENADE LIMIT"), rx + 12, this.panelY + this.panelH - 60, 16755336, false);
+            gg.m_280056_(this.f_96547_, tr("screen.killfeedtacz.shop.grenade_limit", "GRENADE LIMIT"), rx + 12, this.panelY + this.panelH - 60, 0xFFAA88, false);
         } else if (buyReason == BuyBlockReason.ARMOR_FULL) {
-            gg.m_280056_(this.f_96547_, tr("screen.killfeedtacz.shop.armor_full", "ARMOR FULL"), rx + 12, this.panelY + this.panelH - 60, 12568272, false);
+            gg.m_280056_(this.f_96547_, tr("screen.killfeedtacz.shop.armor_full", "ARMOR FULL"), rx + 12, this.panelY + this.panelH - 60, 0xBFC6D0, false);
         } else if (buyReason == BuyBlockReason.TEAM_ONLY) {
-            gg.m_280056_(this.f_96547_, tr("screen.killfeedtacz.shop.team_only", "ONLY CT"), rx + 12, this.panelY + this.panelH - 60, 16755336, false);
+            gg.m_280056_(this.f_96547_, tr("screen.killfeedtacz.shop.team_only", "ONLY CT"), rx + 12, this.panelY + this.panelH - 60, 0xFFAA88, false);
         }
 
         // The text disappears once statusUntilMs passes; statusLine itself is not cleared.
-        if (!this.statusLine.isBlank() && System.currentTimeMillis() < this.statusUntilMs) gg.m_280056_(this.f_96547_, this.statusLine, this.panelX + 14, this.panelY + this.panelH - 22, 11000319, false);
+        if (!this.statusLine.isBlank() && System.currentTimeMillis() < this.statusUntilMs) gg.m_280056_(this.f_96547_, this.statusLine, this.panelX + 14, this.panelY + this.panelH - 22, 0xA7D9FF, false);
         super.m_88315_(gg, mouseX, mouseY, partialTick);
     }
 
     private void drawBuyButton(GuiGraphics gg, boolean active, BuyBlockReason reason, int mouseX, int mouseY) {
         boolean hover = isBuyButtonBounds(mouseX, mouseY);
-        int bg = active ? (hover ? -533041245 : -802071158) : -2145374144;
-        int top = active ? (hover ? -242431489 : -512706827) : 1884318336;
+        int bg = active ? (hover ? 0xE03A6FA3 : 0xD0315D8A) : 0x80203040;
+        int top = active ? (hover ? 0xF18CC9FF : 0xE170B6F5) : 0x70506A80;
         gg.m_280509_(this.buyX, this.buyY, this.buyX + this.buyW, this.buyY + this.buyH, bg);
         gg.m_280509_(this.buyX, this.buyY, this.buyX + this.buyW, this.buyY + 1, top);
         String txt = active ? tr("screen.killfeedtacz.shop.buy", "BUY") : buttonTextFor(reason);
-        gg.m_280056_(this.f_96547_, txt, this.buyX + (this.buyW / 2) - (this.f_96547_.m_92895_(txt) / 2), this.buyY + 7, active ? 15529471 : 10137541, false);
+        gg.m_280056_(this.f_96547_, txt, this.buyX + (this.buyW / 2) - (this.f_96547_.m_92895_(txt) / 2), this.buyY + 7, active ? 0xECF5FF : 0x9AAFC5, false);
     }
 
     private String buttonTextFor(BuyBlockReason reason) {

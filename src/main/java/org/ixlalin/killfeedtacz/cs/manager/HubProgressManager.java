@@ -139,7 +139,7 @@ public final class HubProgressManager {
         int money = Math.max(0, p.hubMoney);
         // With no deaths, KD equals kills: 5 kills and 0 deaths give 5.00, while 10 kills and 4
         // deaths give 2.50.
-        double kd = deaths <= 0 ? kills : (double) kills / (double) deaths;
+        double kd = deaths <= 0 ? kills : (double) kills / deaths;
         return new Snapshot(safeName(p.name), kills, deaths, wins, money, kd);
     }
 
