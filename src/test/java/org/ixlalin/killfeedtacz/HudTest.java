@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 6: the round HUD (H1) and the tab board (H2), checked on rendered frames (854 x 480 GUI px). */
+/** The round HUD (H1) and the tab board (H2), checked on rendered frames (854 x 480 GUI px). */
 class HudTest {
     @TempDir
     Path dir;

@@ -14,7 +14,7 @@ import java.util.function.IntPredicate;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 4: kill feed (K1), death recap (K2), death sound (K3), spectating (K4), auto respawn (H3). */
+/** Kill feed (K1), death recap (K2), death sound (K3), spectating (K4), auto respawn (H3). */
 class KillFeedSpectateTest {
     @TempDir
     Path dir;
