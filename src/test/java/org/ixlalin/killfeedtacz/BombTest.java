@@ -80,7 +80,7 @@ class BombTest {
         assertTrue(out.contains("bob [actionbar] C4 explodes in 30 s"), out);
         assertTrue(out.contains("killfeedtacz:c4_planted at 20 64 20"), out);
         assertTrue(out.contains("phase=BOMB_PLANTED, bombPlanted=true"), out);
-        assertTrue(out.contains("alice [sound] minecraft:block.note_block.hat"), out);
+        assertTrue(out.contains("alice [sound] minecraft:block.note_block.hat volume 0.2 pitch 0.9"), out);
         BufferedImage img = g.frame();
         int c4Box = img.getRGB(820, 88);
         assertTrue(((c4Box >> 16) & 255) > (c4Box & 255), "red C4 timer box");

@@ -61,7 +61,7 @@ public final class BombTickSoundHandler {
 
     private static void play(float volume, float pitch) {
         Minecraft mc = Minecraft.m_91087_();
-        mc.m_91106_().m_120367_(SimpleSoundInstance.m_119755_(SoundEvents.f_12444_, volume, pitch));
+        mc.m_91106_().m_120367_(SimpleSoundInstance.m_119755_(SoundEvents.f_12444_, pitch, volume));
     }
 
     /**
